@@ -244,10 +244,10 @@ public abstract class Generator {
         return addComponent(new ArithmeticModule(id, adventure, nextIdToArr(nextId), operation));
     }
     protected boolean arithmetic(int id, int nextId, int var1, Type.Operation operation, int var2, int result) {
-        return arithmetic(id, nextId, new OperationContainer(var1, operation, var2, result));
+        return arithmetic(id, nextId, new OperationContainer(result, operation, var1, var2));
     }
     protected boolean arithmetic(int id, int nextId, int var1, Type.Operation operation, int result, Type value) {
-        return arithmetic(id, nextId, new OperationContainer(var1, operation, result, value));
+        return arithmetic(id, nextId, new OperationContainer(result, operation, var1, value));
     }
     protected boolean affect(int id, int nextId, int var, Type value) {
         return arithmetic(id, nextId, new OperationContainer(var, Collections.singletonList(-1), Collections.singletonList(value), Type.Operation.AFFECT));

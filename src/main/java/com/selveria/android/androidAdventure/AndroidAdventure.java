@@ -1,7 +1,16 @@
 package com.selveria.android.androidAdventure;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.widget.Toast;
 
 import com.selveria.adventure.Adventure;
 import com.selveria.adventure.AdventureDescription;
@@ -45,13 +54,35 @@ public class AndroidAdventure extends Adventure {
         return new TimeType(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
     }
 
+    /**
+     * The most accurate last known location of the enabled providers, or null when the permission
+     * is missing or no provider knows one.
+     */
     @Override
     public GeoPoint getLocation() {
-        return null;
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == null || ContextCompat.checkSelfPermission(application,
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        Location best = null;
+        for (String provider : locationManager.getProviders(true)) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getAccuracy() < best.getAccuracy())) {
+                best = location;
+            }
+        }
+        return best == null ? null : new GeoPoint(best);
     }
 
+    /**
+     * Shown as a short banner on the main thread, since the adventure updates on the service's
+     * worker thread.
+     */
     @Override
     public void popup(String message) {
+        new Handler(Looper.getMainLooper()).post(
+                () -> Toast.makeText(application, message, Toast.LENGTH_SHORT).show());
     }
 
     @Override
