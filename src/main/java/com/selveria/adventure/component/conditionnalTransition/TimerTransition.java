@@ -32,14 +32,14 @@ public class TimerTransition extends ConditionalTransition {
     @Override
     protected boolean condition() {
         // For a wake-up at time t with interval d, this fires on the first update where the
-        // adventure time is at least t + d.
-        return Type.Comparison.GREATER_OR_EQUAL.apply(adventure.getTime(), finishTime);
+        // absolute time is at least t + d.
+        return Type.Comparison.GREATER_OR_EQUAL.apply(adventure.getAbsoluteTime(), finishTime);
     }
 
     @Override
     protected void otherActionsOnWakeUp() {
         super.otherActionsOnWakeUp();
-        // Each wake-up restarts the countdown from the current adventure time.
-        finishTime = adventure.getTime().add(requiredTime);
+        // Each wake-up restarts the countdown from the current absolute time.
+        finishTime = adventure.getAbsoluteTime().add(requiredTime);
     }
 }

@@ -33,7 +33,7 @@ public class CallerModule extends SenderModule {
         // The null preceding message means no text is sent before the call.
         super(id, adventure, nextComponents, convId, fromVar, null);
         this.message = message;
-        // Starting from zero time means the first attempt is only held back while the adventure
+        // Starting from zero time means the first attempt is only held back while the absolute
         // time itself is below TIME_INTERVAL.
         lastTry = new TimeType(0, 0, 0);
     }
@@ -41,9 +41,10 @@ public class CallerModule extends SenderModule {
     @Override
     protected boolean action() {
         // Attempts within TIME_INTERVAL of lastTry return false without placing a call.
-        if (adventure.getTime().sub(lastTry).compareTo(TIME_INTERVAL) < 0) {
+        if (adventure.getAbsoluteTime().sub(lastTry).compareTo(TIME_INTERVAL) < 0) {
             return false;
         }
+        lastTry = adventure.getAbsoluteTime();
         boolean callSuccess = adventure.makeCall(conv(), message);
         // A notification is posted for every attempt, answered or missed, naming the conversation.
         conv().sendMessage(new NotificationMessage((callSuccess ? "Call " : "Missed call ") + "from " + conv().getName()));

@@ -4,6 +4,7 @@ import com.selveria.adventure.Adventure;
 
 import java.lang.reflect.Array;
 import java.text.Normalizer;
+import java.util.Arrays;
 
 /**
  * Makes a transition if a message contains one of the word specified in the constructor with a certain threshold.
@@ -59,31 +60,39 @@ public class WrittenEntryTransition extends InConversationMultiTransition {
      *     <li> The Levenstein distance between one word from each is less than or equal to {@code threshold}</li>
      * </ul>
      * In this function, a word is a sequence of characters in a sentence or string, without any punctuation or
-     * space. The separation between words is any non-empty space sequence.
+     * space. The separation between words is any non-empty space sequence. A possibility of several words is
+     * compared, the same way, with each run of as many consecutive words of the sentence.
      * @param sentence any sentence in which we search a word
      * @param possibilities an array of word possibilities
      * @param threshold the maximal accepted Levenstein distance
      * @return true if the condition above is validated
      */
     protected static boolean sentenceContainsOneOf(String sentence, String[] possibilities, int threshold) {
+        String[] parts = words(sentence);
+        
+        for (String veryGood : possibilities) {
+            String[] goodWords = words(veryGood.trim());
+            String good = String.join(" ", goodWords);
+            for (int i = 0; i + goodWords.length <= parts.length; i++) {
+                String word = String.join(" ", Arrays.copyOfRange(parts, i, i + goodWords.length));
+                // A threshold of 0 means an exact match. With 1, "chats" matches "chat".
+                if (levensteinDistance(good, word) <= threshold) return true;
+            }
+        }
+        return false;
+    }
+    
+    private static String[] words(String text) {
         // remove any accent and punctuation
-        String normalized = Normalizer.normalize(sentence.toLowerCase(), Normalizer.Form.NFD);
+        String normalized = Normalizer.normalize(text.toLowerCase(), Normalizer.Form.NFD);
         // Order matters: NFD splits accents into combining marks, which are then stripped.
         // Apostrophes are removed so that "l'été!" becomes "lete". Other non-word characters
         // become spaces. A leading separator leaves an empty first part, whose distance to a word
         // equals that word's length.
-        String[] parts = normalized.replaceAll("[\\p{InCombiningDiacriticalMarks}]", "")
+        return normalized.replaceAll("[\\p{InCombiningDiacriticalMarks}]", "")
                 .replaceAll("'", "")
                 .replaceAll("[^\\w]", " ")
                 .split("\\s+");
-        
-        for (String veryGood : possibilities) {
-            for (String word : parts) {
-                // A threshold of 0 means an exact match. With 1, "chats" matches "chat".
-                if (levensteinDistance(veryGood, word) <= threshold) return true;
-            }
-        }
-        return false;
     }
     
     private static int levensteinDistance(String lhs, String rhs) {
