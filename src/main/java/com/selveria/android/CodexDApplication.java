@@ -48,7 +48,7 @@ public class CodexDApplication extends Application {
 		service = null;
 		currentActivity = null;
 		Intent intent = new Intent(this, AdventureDescriptionActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
