@@ -26,6 +26,7 @@ import org.w3c.dom.Node;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -33,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Iterator;
+import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -67,8 +69,11 @@ public final class VisionServer {
     private void annotate(HttpExchange exchange) throws IOException {
         JsonObject answer;
         try {
-            JsonObject body = JsonParser.parseReader(
-                    new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+            InputStream in = exchange.getRequestBody();
+            if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                in = new GZIPInputStream(in);
+            }
+            JsonObject body = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             JsonArray responses = new JsonArray();
             for (JsonElement request : body.getAsJsonArray("requests")) {
                 responses.add(respond(request.getAsJsonObject()));
@@ -90,8 +95,9 @@ public final class VisionServer {
     }
 
     private static JsonObject respond(JsonObject request) throws IOException {
-        byte[] image = Base64.getDecoder().decode(
-                request.getAsJsonObject("image").get("content").getAsString());
+        // The service's bytes are base64, in either alphabet (the client sends the URL-safe one).
+        byte[] image = Base64.getDecoder().decode(request.getAsJsonObject("image").get("content")
+                .getAsString().replace('-', '+').replace('_', '/'));
         String text = imageText(image).trim();
         JsonObject response = new JsonObject();
         for (JsonElement feature : request.getAsJsonArray("features")) {
