@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.selveria.adventure.Generator;
+import com.selveria.android.androidAdventure.AndroidAdventure;
 import com.selveria.android.androidAdventure.BarcaGenerator;
 
 import org.robolectric.Robolectric;
@@ -61,18 +63,40 @@ public final class AppHost {
         return Robolectric.buildService(AdventureService.class, intent).create().startCommand(0, 1);
     }
 
+    /** Starts the adventure of the script as the description screen does, and its service. */
+    public static ServiceController<AdventureService> play(Generator script) {
+        app().setAdventure(new AndroidAdventure(app(), script.description(), script));
+        ServiceController<AdventureService> service = Robolectric.buildService(AdventureService.class).create().startCommand(0, 1);
+        await(() -> app().getService() != null);
+        return service;
+    }
+
     /** Waits, running the main thread's tasks, until the service loop has brought the condition. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
+        await(condition, true, 15_000);
+    }
+
+    /**
+     * The loop reads the adventure on its own thread, so a condition that meets it mid-update
+     * counts as not yet true.
+     */
+    public static void await(BooleanSupplier condition, boolean wakeTheLoop, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException midUpdate) {
+                // tried again below
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the condition did not come about");
             }
-            app().update();
+            if (wakeTheLoop) {
+                app().update();
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

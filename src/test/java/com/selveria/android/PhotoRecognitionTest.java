@@ -23,7 +23,6 @@ import com.selveria.adventure.communication.message.ImageMessage;
 import com.selveria.adventure.communication.message.Message;
 import com.selveria.adventure.communication.message.TextMessage;
 import com.selveria.adventure.component.inConversationComponent.ImageRecognitionTransition;
-import com.selveria.android.androidAdventure.AndroidAdventure;
 import com.selveria.android.generalUtils.CloudVisionUtils;
 import com.selveria.android.generalUtils.CloudVisionUtils.RecognitionType;
 import com.selveria.android.runningActivities.MessageActivity;
@@ -143,9 +142,7 @@ public class PhotoRecognitionTest {
     @Test
     public void photoAnswersTakeTheBranchThatTheVisionServiceGives() throws Exception {
         CodexDApplication app = AppHost.app();
-        Generator script = plaqueScript();
-        app.setAdventure(new AndroidAdventure(app, script.description(), script));
-        Robolectric.buildService(AdventureService.class).create().startCommand(0, 1);
+        AppHost.play(plaqueScript());
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
