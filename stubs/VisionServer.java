@@ -100,11 +100,11 @@ public final class VisionServer {
                 .getAsString().replace('-', '+').replace('_', '/'));
         String text = imageText(image).trim();
         JsonObject response = new JsonObject();
+        if (text.isEmpty()) {
+            return response;
+        }
         for (JsonElement feature : request.getAsJsonArray("features")) {
             String type = feature.getAsJsonObject().get("type").getAsString();
-            if (text.isEmpty()) {
-                continue;
-            }
             JsonArray annotations = new JsonArray();
             if (type.equals("DOCUMENT_TEXT_DETECTION")) {
                 annotations.add(annotation(text, null));

@@ -84,12 +84,6 @@ public final class ImageUtils {
             case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.postRotate(270);
                 break;
-            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
-                matrix.preScale(-1, 1);
-                break;
-            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
-                matrix.preScale(1, -1);
-                break;
             default:
                 return bitmap;
         }

@@ -70,13 +70,13 @@ public class WrittenEntryTransition extends InConversationMultiTransition {
     protected static boolean sentenceContainsOneOf(String sentence, String[] possibilities, int threshold) {
         String[] parts = words(sentence);
         
-        for (String veryGood : possibilities) {
-            String[] goodWords = words(veryGood.trim());
-            String good = String.join(" ", goodWords);
+        for (String possibility : possibilities) {
+            String[] goodWords = words(possibility.trim());
+            String veryGood = String.join(" ", goodWords);
             for (int i = 0; i + goodWords.length <= parts.length; i++) {
                 String word = String.join(" ", Arrays.copyOfRange(parts, i, i + goodWords.length));
                 // A threshold of 0 means an exact match. With 1, "chats" matches "chat".
-                if (levensteinDistance(good, word) <= threshold) return true;
+                if (levensteinDistance(veryGood, word) <= threshold) return true;
             }
         }
         return false;
