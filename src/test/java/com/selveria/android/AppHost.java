@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.selveria.adventure.Generator;
+import com.selveria.adventure.communication.Conversation;
+import com.selveria.adventure.communication.message.Message;
+import com.selveria.adventure.communication.message.TextMessage;
 import com.selveria.android.androidAdventure.AndroidAdventure;
 import com.selveria.android.androidAdventure.BarcaGenerator;
 
@@ -18,6 +21,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -103,6 +108,17 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The texts that the characters sent in the conversation. */
+    public static List<String> characterTexts(Conversation conversation) {
+        List<String> texts = new ArrayList<>();
+        for (Message message : conversation.getMessages()) {
+            if (message instanceof TextMessage && !message.senderIsPlayer()) {
+                texts.add(((TextMessage) message).text());
+            }
+        }
+        return texts;
     }
 
     /** Ends a running service loop, so that it does not outlive its test. */

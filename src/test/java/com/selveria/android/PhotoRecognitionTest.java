@@ -21,7 +21,6 @@ import com.selveria.adventure.AdventureDescription;
 import com.selveria.adventure.communication.Conversation;
 import com.selveria.adventure.communication.message.ImageMessage;
 import com.selveria.adventure.communication.message.Message;
-import com.selveria.adventure.communication.message.TextMessage;
 import com.selveria.adventure.component.inConversationComponent.ImageRecognitionTransition;
 import com.selveria.android.generalUtils.CloudVisionUtils;
 import com.selveria.android.generalUtils.CloudVisionUtils.RecognitionType;
@@ -41,9 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -115,16 +112,6 @@ public class PhotoRecognitionTest {
         };
     }
 
-    private static List<String> characterTexts(Conversation conversation) {
-        List<String> texts = new ArrayList<>();
-        for (Message message : conversation.getMessages()) {
-            if (message instanceof TextMessage && !message.senderIsPlayer()) {
-                texts.add(((TextMessage) message).text());
-            }
-        }
-        return texts;
-    }
-
     /** Taps the camera button, plays the camera app for the photo, and returns RESULT_OK. */
     private static void takePhoto(MessageActivity activity, String text) throws IOException {
         activity.findViewById(R.id.answerImageButton).performClick();
@@ -159,22 +146,22 @@ public class PhotoRecognitionTest {
         Message photo = conversation.getMessages().get(conversation.getMessages().size() - 1);
         assertTrue(photo.senderIsPlayer() && photo instanceof ImageMessage);
         RecyclerView messages = activity.findViewById(R.id.message_rv);
-        AppHost.await(() -> characterTexts(conversation).contains("recognised"));
+        AppHost.await(() -> AppHost.characterTexts(conversation).contains("recognised"));
         assertEquals(1, vision.requestCount());
         assertTrue(messages.getAdapter().getItemCount() >= 3);
 
         Thread.sleep(1100);
         takePhoto(activity, "Vauban");
-        AppHost.await(() -> characterTexts(conversation).contains("not recognised"));
+        AppHost.await(() -> AppHost.characterTexts(conversation).contains("not recognised"));
         assertEquals(2, vision.requestCount());
 
         AppHost.await(() -> conversation.getNumberOfButtons() == 1);
         RecyclerView buttons = activity.findViewById(R.id.answer_button_recycler_view);
         AppHost.await(() -> buttons.getChildCount() == 1);
         buttons.getChildAt(0).performClick();
-        AppHost.await(() -> characterTexts(conversation).contains("workaround"));
+        AppHost.await(() -> AppHost.characterTexts(conversation).contains("workaround"));
         assertEquals(Arrays.asList("Send me the plaque", "recognised", "Send me the plaque", "not recognised",
-                "Send me the plaque", "workaround"), characterTexts(conversation));
+                "Send me the plaque", "workaround"), AppHost.characterTexts(conversation));
     }
 
     @Test

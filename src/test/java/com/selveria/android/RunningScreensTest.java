@@ -37,7 +37,6 @@ import com.selveria.adventure.HostAdventure;
 import com.selveria.adventure.communication.Conversation;
 import com.selveria.adventure.communication.GeoPoint;
 import com.selveria.adventure.communication.ResponseButton;
-import com.selveria.adventure.communication.message.Message;
 import com.selveria.adventure.communication.message.TextMessage;
 import com.selveria.adventure.component.inConversationComponent.sender.MapSenderModule;
 import com.selveria.adventure.component.module.StartModule;
@@ -62,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** A4, A5, A6, A8, A9, A10, A11: the screens of a running adventure, its service and its end. */
@@ -84,12 +82,7 @@ public class RunningScreensTest {
     }
 
     private static String lastCharacterText(int conversation) {
-        List<String> texts = new ArrayList<>();
-        for (Message message : conversation(conversation).getMessages()) {
-            if (message instanceof TextMessage && !message.senderIsPlayer()) {
-                texts.add(((TextMessage) message).text());
-            }
-        }
+        List<String> texts = AppHost.characterTexts(conversation(conversation));
         return texts.isEmpty() ? "" : texts.get(texts.size() - 1);
     }
 
