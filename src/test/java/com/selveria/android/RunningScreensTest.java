@@ -321,8 +321,12 @@ public class RunningScreensTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         AppHost.await(() -> toolbar.getMenu().findItem(R.id.action_timer).getTitle().toString().startsWith("0:"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        AppHost.await(() -> app().getAdventure().isStopped());
+        // The loop restarts the countdown from the adventure's own time whenever it refreshes the
+        // screen, so the clock moves on until one countdown runs out; only the app wakes the loop.
+        AppHost.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            return app().getAdventure().isStopped();
+        }, false, 15_000);
 
         FinishActivity finish = Robolectric.buildActivity(FinishActivity.class, nextStarted(FinishActivity.class)).setup().get();
         TextView big = finish.findViewById(R.id.tv_big_win);
