@@ -161,14 +161,20 @@ public class RunningScreensTest {
                 .anyMatch(m -> m instanceof TextMessage && ((TextMessage) m).text().startsWith(reply)));
     }
 
+    /** Waits for the screen, since the loop opens the finish screen from its own thread. */
     private static Intent nextStarted(Class<?> activity) {
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
-            if (intent.getComponent().getClassName().equals(activity.getName())) {
-                return intent;
+        Intent[] started = new Intent[1];
+        AppHost.await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (intent.getComponent().getClassName().equals(activity.getName())) {
+                    started[0] = intent;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError(activity + " was not started");
+            return false;
+        }, false, 15_000);
+        return started[0];
     }
 
     @Test
@@ -385,7 +391,7 @@ public class RunningScreensTest {
         shadowOf(activity).clickMenuItem(R.id.action_stop_adventure);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.await(() -> shadowOf(service.get()).getStopSelfId() == 1, false, 15_000);
 
         assertNull(app().getAdventure());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
