@@ -41,10 +41,11 @@ public class CallerModule extends SenderModule {
     @Override
     protected boolean action() {
         // Attempts within TIME_INTERVAL of lastTry return false without placing a call.
-        if (adventure.getAbsoluteTime().sub(lastTry).compareTo(TIME_INTERVAL) < 0) {
+        TimeType now = adventure.getAbsoluteTime();
+        if (now.sub(lastTry).compareTo(TIME_INTERVAL) < 0) {
             return false;
         }
-        lastTry = adventure.getAbsoluteTime();
+        lastTry = now;
         boolean callSuccess = adventure.makeCall(conv(), message);
         // A notification is posted for every attempt, answered or missed, naming the conversation.
         conv().sendMessage(new NotificationMessage((callSuccess ? "Call " : "Missed call ") + "from " + conv().getName()));
