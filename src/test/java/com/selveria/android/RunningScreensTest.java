@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -218,6 +219,7 @@ public class RunningScreensTest {
         AppHost.startRequestedService();
         AppHost.await(() -> app().getService() != null && conversation(NIGMA).getMessages().size() == 1);
         MessageActivity activity = openConversation(NIGMA);
+        assertEquals("E. Nigma", title(activity));
         RecyclerView messages = activity.findViewById(R.id.message_rv);
         EditText answer = activity.findViewById(R.id.answerEditText);
         AppHost.await(() -> messages.getChildCount() == 1);
@@ -443,6 +445,7 @@ public class RunningScreensTest {
         wiki.getChildAt(1).performClick();
 
         WikiEntryActivity entry = Robolectric.buildActivity(WikiEntryActivity.class, nextStarted(WikiEntryActivity.class)).setup().get();
+        assertEquals("Nestle", title(entry));
         assertTrue(text(entry.getWindow().getDecorView(), R.id.tv_wiki_detail_text).startsWith("Nestle is a famous company"));
         ImageView image = entry.findViewById(R.id.iv_wiki_detail_image);
         assertNotNull(image.getDrawable());
@@ -451,7 +454,12 @@ public class RunningScreensTest {
         Intent fullScreen = nextStarted(FullScreenActivity.class);
         assertEquals(new File(AppHost.adventureFolder(), "oaso.png").getAbsolutePath(), fullScreen.getStringExtra(FullScreenActivity.EXTRA_PATH));
         FullScreenActivity screen = Robolectric.buildActivity(FullScreenActivity.class, fullScreen).setup().get();
+        assertEquals("Nestle", title(screen));
         ImageView full = screen.findViewById(R.id.iv_full_screen);
         AppHost.await(() -> full.getDrawable() != null);
+    }
+
+    private static String title(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
     }
 }
