@@ -98,16 +98,17 @@ public class ConversationTest {
 
     @Test
     public void imageRecognitionTakesRecognisedNotRecognisedAndWorkaroundBranches() {
-        EntityAnnotation bridge = annotation("bridge", 0.9f);
-        EntityAnnotation weakBridge = annotation("bridge", 0.4f);
-        EntityAnnotation tower = annotation("tower", 0.9f);
+        // Descriptions are capitalised as the Vision service writes them.
+        EntityAnnotation bridge = annotation("Bridge", 0.9f);
+        EntityAnnotation weakBridge = annotation("Bridge", 0.4f);
+        EntityAnnotation tower = annotation("Tower", 0.9f);
         EntityAnnotation cauchy = annotation("Augustin Louis\nCAUCHY", null);
         EntityAnnotation vauban = annotation("Vauban", null);
 
         checkRecognition(RecognitionType.LABEL, new AnnotateImageResponse().setLabelAnnotations(list(bridge)),
                 new AnnotateImageResponse().setLabelAnnotations(list(weakBridge, tower.clone().setDescription("wall"))));
         checkRecognition(RecognitionType.LANDMARK, new AnnotateImageResponse().setLandmarkAnnotations(list(tower, bridge)),
-                new AnnotateImageResponse().setLandmarkAnnotations(list(tower)));
+                new AnnotateImageResponse().setLandmarkAnnotations(list(tower, weakBridge)));
         checkRecognition(RecognitionType.DOCUMENT_TEXT, new AnnotateImageResponse().setTextAnnotations(list(cauchy)),
                 new AnnotateImageResponse().setTextAnnotations(list(vauban)));
     }

@@ -36,10 +36,14 @@ public class ScriptsTest {
     }
 
     @Test
-    public void barcaIsWonWithItsCodes() {
+    public void barcaIsWonWithItsCodesAndTheLastOneStopsTheTimer() {
         HostAdventure adventure = barcaUntilTheLastCode();
         adventure.seconds = 20;
         adventure.write(NIGMA, "721");
+        assertFalse(adventure.timerIsRunning());
+        // The player answers long after the minute would have run out.
+        adventure.seconds = 90;
+        adventure.settle();
         adventure.press(NIGMA, "With pleasure!");
 
         EndModule.EndInfos end = adventure.getEndInfos();

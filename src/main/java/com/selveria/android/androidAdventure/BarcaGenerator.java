@@ -81,11 +81,11 @@ public class BarcaGenerator extends Generator {
         addComponent(new WikiUpdaterModule(hint + 24, getAdventure(), intArr(hint + 1), WikiEntry.Type.MONUMENT, "Room 802", "The room 802 is also called the Waka Waka room among the Nestle team! You may wonder why? It's simple, you can see Shakira's house from the window of the room. Indeed, Shakira is a famous colombian singer known for her hits such as 'Waka Waka' or 'Wherever, whenever'. She now lives in Barcelona, just in front of the Nestle's building.", null, "height.png"));
         // id 12 sends the image and moves on to 13.
         addComponent(new ImageSenderModule(hint + 1, getAdventure(), intArr(hint + 2), E_NIGMA, false, "Here is the picture that appeared on the case!\nDoesn't look like anything to me...\nCan you decipher it?", "seven.png"));
-        // hint becomes 13: "721" goes to 16, other entries to 15, the helper button to 14; 14 and
-        // 15 loop back to 13.
+        // hint becomes 13: "721" goes to 36, which stops the timer and goes on to 16; other
+        // entries go to 15, the helper button to 14; 14 and 15 loop back to 13.
         hint += 2;
         // 13
-        addComponent(new WrittenEntryTransition(hint, getAdventure(), new int[][]{{hint + 3}, {hint + 2}}, E_NIGMA, false, null, new String[]{"721"}, 0)
+        addComponent(new WrittenEntryTransition(hint, getAdventure(), new int[][]{{hint + 23}, {hint + 2}}, E_NIGMA, false, null, new String[]{"721"}, 0)
                 .setHelperButton(button("I can't"), 1, intArr(hint + 1), -1));
         hint++;
         //14
@@ -94,6 +94,8 @@ public class BarcaGenerator extends Generator {
         messageSender(hint + 1, hint - 1, E_NIGMA, "No, this doesn't work on the case... Please be quicker, we don't have a lot of time left!");
         // hint becomes 16, the success choice; both buttons lead to 17.
         hint += 2;
+        // 36 stops the timer and goes on to 16; its id lies past every other id here.
+        timerHandler(hint + 20, hint, null);
         // 16
         multipleChoice(hint, intArr(hint + 1, hint + 1), E_NIGMA, "The code worked! Congratulations, the timer is stopped! We are saved!\nInside there is\u2026 a recipe for the best yogurt?! Well, I guess it's an important part of breakfast\u2026",
                 button("With pleasure!"), button("Seriously? Yogurt?"));

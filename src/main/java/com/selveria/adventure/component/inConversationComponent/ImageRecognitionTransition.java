@@ -46,7 +46,7 @@ public class ImageRecognitionTransition extends InConversationMultiTransition {
         expectedKeyWords = new String[keywords.length];
         for (int i = 0; i < keywords.length; i++) {
             // Keywords are lowercased once here. Label and landmark matching compares descriptions
-            // exactly, so only lowercase descriptions can match.
+            // ignoring case.
             expectedKeyWords[i] = keywords[i].toLowerCase();
         }
         // Scores are percentages: 75 requires an annotation score of at least 0.75.
@@ -140,13 +140,13 @@ public class ImageRecognitionTransition extends InConversationMultiTransition {
     }
 
     /**
-     * This returns the index of the first annotation whose description matches exactly and
-     * case-sensitively, or -1 if none does.
+     * This returns the index of the first annotation whose description matches ignoring case, or
+     * -1 if none does.
      */
     private int indexOf(String description, List<EntityAnnotation> annotations) {
         int i = 0;
         for (EntityAnnotation annotation : annotations) {
-            if (annotation.getDescription().equals(description)) {
+            if (annotation.getDescription().equalsIgnoreCase(description)) {
                 return i;
             }
             i++;
