@@ -1,7 +1,9 @@
 package com.selveria.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +21,7 @@ import com.selveria.android.androidAdventure.AndroidAdventure;
 import com.selveria.android.runningActivities.RunningAdventureActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,31 +29,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.DataServer;
 
 /** A1, A2, A3: the description screen, the download of the adventure's files, the start. */
 @RunWith(RobolectricTestRunner.class)
 public class DescriptionActivityTest {
-    private static DataServer server;
+    private DataServer server;
 
-    @BeforeClass
-    public static void startDataServer() throws Exception {
+    @Before
+    public void startDataServer() throws Exception {
         server = new DataServer(DataServer.PORT, Paths.get("stubs/data")).start();
-    }
-
-    @AfterClass
-    public static void stopDataServer() {
-        server.stop();
     }
 
     @After
     public void endLoop() {
         AppHost.endLoop();
+        server.stop();
     }
 
     private static String text(AdventureDescriptionActivity activity, int id) {
@@ -63,10 +63,17 @@ public class DescriptionActivityTest {
         return ((RatingBar) activity.findViewById(id)).getRating();
     }
 
+    /** Waits, running the main thread's tasks, until the download that the button began has ended. */
+    private static void awaitTheEndOfTheDownload(AdventureDescriptionActivity activity) {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.download_progress_bar).getVisibility());
+        AppHost.await(() -> activity.findViewById(R.id.download_progress_bar).getVisibility() == View.GONE, false, 15_000);
+    }
+
     @Test
     public void showsTheAdventureWithItsFetchedPresentationImage() throws Exception {
         AdventureDescriptionActivity activity = Robolectric.buildActivity(AdventureDescriptionActivity.class).setup().get();
-        Set<String> fetched = new DownloadHost().deliverAll(activity);
+        ImageView view = activity.findViewById(R.id.description_image);
+        AppHost.await(() -> view.getDrawable() != null, false, 15_000);
 
         assertEquals("The mysterious suitcase", text(activity, R.id.description_title_tv));
         assertTrue(text(activity, R.id.description_tv).startsWith("Welcome to this Codex D. Mini-scenario!"));
@@ -75,52 +82,64 @@ public class DescriptionActivityTest {
         assertEquals(Arrays.asList("100%", "20'", "Nestle Headquarters "), Arrays.asList(text(activity, R.id.success_rate_rating),
                 text(activity, R.id.time_rating), text(activity, R.id.starting_point_rating)));
 
-        assertEquals(new LinkedHashSet<>(Arrays.asList("http://localhost:8765/nestle_pres.jpg")), fetched);
+        assertEquals(Collections.singletonMap("nestle_pres.jpg", 1), server.served);
         assertTrue(new File(activity.getExternalFilesDir("summary"), "nestle_pres.jpg").isFile());
-        BitmapDrawable image = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.description_image)).getDrawable();
-        assertEquals(320, image.getBitmap().getWidth());
+        assertEquals(320, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
-    public void downloadFetchesEachFileIntoTheDataFolderThenShowsDone() throws Exception {
+    public void downloadFetchesEachMissingFileOnceIntoTheDataFolderThenShowsDone() throws Exception {
+        AppHost.placeFiles("seven.png", "dot.png");
         AdventureDescriptionActivity activity = Robolectric.buildActivity(AdventureDescriptionActivity.class).setup().get();
-        DownloadHost host = new DownloadHost();
-        host.deliverAll(activity);
         FloatingActionButton fab = activity.findViewById(R.id.fab);
         assertEquals(R.drawable.ic_file_download_24dp, shadowOf(fab.getDrawable()).getCreatedFromResId());
 
         fab.performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.download_progress_bar).getVisibility());
-        Set<String> fetched = host.deliverAll(activity);
+        awaitTheEndOfTheDownload(activity);
 
-        Set<String> expected = new LinkedHashSet<>();
+        // The presentation image is fetched for the summary folder too.
+        Map<String, Integer> expected = new HashMap<>(Collections.singletonMap("nestle_pres.jpg", 1));
         for (String file : AppHost.adventureFiles()) {
-            expected.add("http://localhost:8765/" + file);
             assertTrue(file, new File(AppHost.adventureFolder(), file).isFile());
+            if (!file.equals("seven.png") && !file.equals("dot.png")) {
+                expected.merge(file, 1, Integer::sum);
+            }
         }
-        assertEquals(expected, new LinkedHashSet<>(fetched));
-        assertEquals(View.GONE, activity.findViewById(R.id.download_progress_bar).getVisibility());
+        assertEquals(expected, server.served);
         assertEquals(R.drawable.ic_done_24dp, shadowOf(fab.getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void filesAlreadyInTheDataFolderAreNotFetchedAgain() throws Exception {
-        AppHost.placeFiles("seven.png", "dot.png", "suit.jpg");
+    public void aFileThatTheServerLacksEndsTheDownloadWithTheDownloadIconAndNoFile() throws Exception {
+        Path folder = Files.createTempDirectory("data");
+        for (String file : AppHost.adventureFiles()) {
+            if (!file.equals("suit.jpg")) {
+                Files.copy(Paths.get("stubs/data", file), folder.resolve(file));
+            }
+        }
+        server.stop();
+        server = new DataServer(DataServer.PORT, folder).start();
         AdventureDescriptionActivity activity = Robolectric.buildActivity(AdventureDescriptionActivity.class).setup().get();
-        DownloadHost host = new DownloadHost();
-        host.deliverAll(activity);
+        FloatingActionButton fab = activity.findViewById(R.id.fab);
 
-        activity.findViewById(R.id.fab).performClick();
-        Set<String> fetched = host.deliverAll(activity);
+        fab.performClick();
+        awaitTheEndOfTheDownload(activity);
 
-        assertEquals(6, fetched.size());
-        assertTrue(fetched.stream().noneMatch(uri -> uri.endsWith("seven.png") || uri.endsWith("dot.png") || uri.endsWith("suit.jpg")));
+        assertEquals(R.drawable.ic_file_download_24dp, shadowOf(fab.getDrawable()).getCreatedFromResId());
+        assertFalse(new File(AppHost.adventureFolder(), "suit.jpg").exists());
+        assertTrue(new File(AppHost.adventureFolder(), "seven.png").isFile());
     }
 
     @Test
-    public void startCreatesTheAdventureStartsTheServiceAndOpensTheRunningScreen() throws Exception {
-        AdventureDescriptionActivity description = AppHost.pressStart();
+    public void startOnAnEmptyFolderFetchesTheFilesThenCreatesTheAdventureStartsTheServiceAndOpensTheRunningScreen() throws Exception {
+        AdventureDescriptionActivity description = Robolectric.buildActivity(AdventureDescriptionActivity.class).setup().get();
+        description.findViewById(R.id.start_adventure_button).performClick();
+        assertNull(AppHost.app().getAdventure());
+        AppHost.await(() -> AppHost.app().getAdventure() != null, false, 15_000);
 
+        for (String file : AppHost.adventureFiles()) {
+            assertTrue(file, new File(AppHost.adventureFolder(), file).isFile());
+        }
         assertTrue(AppHost.app().getAdventure() instanceof AndroidAdventure);
         Intent running = shadowOf(description).getNextStartedActivity();
         assertEquals(RunningAdventureActivity.class.getName(), running.getComponent().getClassName());

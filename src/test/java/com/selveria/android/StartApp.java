@@ -1,15 +1,13 @@
 package com.selveria.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -27,9 +25,9 @@ import java.nio.file.Paths;
 import stubs.DataServer;
 
 /**
- * The start: launches the manifest's launcher activity under Robolectric, playing the host (the
- * data server stand-in and the download service), prints what the screen shows and saves a
- * screenshot to target/description-screen.png. Run with the README's start command.
+ * The start: launches the manifest's launcher activity under Robolectric against the data server
+ * stand-in, waits for the presentation image that it fetches, prints what the screen shows and
+ * saves a screenshot to target/description-screen.png. Run with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +42,8 @@ public class StartApp {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                     .setup().get();
-            new DownloadHost().deliverAll(activity);
-            shadowOf(Looper.getMainLooper()).idle();
+            ImageView image = activity.findViewById(R.id.description_image);
+            AppHost.await(() -> image.getDrawable() != null, false, 15_000);
 
             View root = activity.getWindow().getDecorView();
             System.out.println("== " + activity.getClass().getSimpleName() + " ==");
