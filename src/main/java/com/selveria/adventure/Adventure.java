@@ -228,12 +228,13 @@ public abstract class Adventure {
         if (timeoutNextComponent == null || timeoutNextComponent.length == 0)
             return false;
 
-        for (int i : timeoutNextComponent)
+        // One-shot: the next call returns false until registerTimeoutComponent runs again. It is
+        // cleared before the wake-ups, so a registration made by a woken component stays.
+        int[] toWake = timeoutNextComponent;
+        timeoutNextComponent = null;
+        for (int i : toWake)
             wakeUpComponent(i);
 
-        // One-shot: the next call returns false until registerTimeoutComponent runs again. A
-        // registration made by one of the woken components is cleared here as well.
-        timeoutNextComponent = null;
         return true;
     }
 

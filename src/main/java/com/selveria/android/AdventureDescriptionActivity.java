@@ -130,16 +130,17 @@ public class AdventureDescriptionActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // When an adventure already exists, the running screen is opened, and the finish screen is
-        // started first in a fresh task if the adventure is stopped.
+        // When an adventure already exists, the finish screen is started in a fresh task if the
+        // adventure is stopped, else the running screen is opened.
         Adventure adventure = CodexDApplication.getInstance(this).getAdventure();
         if (adventure != null) {
             if (adventure.isStopped()) {
                 Intent intent = new Intent(this, FinishActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
+            } else {
+                startActivity(new Intent(this, RunningAdventureActivity.class));
             }
-            startActivity(new Intent(this, RunningAdventureActivity.class));
         }
     }
 

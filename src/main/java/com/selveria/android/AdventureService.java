@@ -174,7 +174,7 @@ public final class AdventureService extends IntentService implements Conversatio
 		PendingIntent pendingIntent =
 				stackBuilder.getPendingIntent(
 						conversationNotificationId(conversation),
-						PendingIntent.FLAG_ONE_SHOT
+						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
 				);
 		NotificationCompat.Builder builder  = new NotificationCompat.Builder(context, MESSAGE_NOTIFICATION_CHANNEL_ID)
 				.setSmallIcon(R.drawable.ic_stat_name)
@@ -247,7 +247,7 @@ public final class AdventureService extends IntentService implements Conversatio
             stackBuilder.addNextIntentWithParentStack(intent);
 
             PendingIntent pendingIntent = stackBuilder.getPendingIntent
-                    (WIKI_NOTIFICATION_ID, PendingIntent.FLAG_ONE_SHOT);
+                    (WIKI_NOTIFICATION_ID, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder  = new NotificationCompat.Builder(context,
                     MESSAGE_NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_stat_name)
@@ -299,7 +299,7 @@ public final class AdventureService extends IntentService implements Conversatio
 		ConversationList conversations = adventure.getConversations();
 		for (int i = 0 ; i < conversations.totalSize() ; i ++) {
 			Conversation conversation = conversations.getConversationById(i);
-			conversation.registerListener(this);
+			if (conversation != null) conversation.registerListener(this);
 		}
         Wiki wiki = adventure.getWiki();
         wiki.registerListener(this);

@@ -30,6 +30,7 @@ public class AdventureTest {
             protected void generate() {
                 timeLength = 90;
                 addConversation(0, "Ann");
+                addConversation(2, "Bob");
                 messageSender(0, -1, 0, "not the first module");
                 addComponent(new StartModule(2, getAdventure(), nextIdToArr(4)));
                 messageSender(4, 3, 0, "first");

@@ -83,17 +83,26 @@ public class ConversationTest {
         adventure.write(0, "Euplectela  ASPERGILLUM?");
         assertEquals("accepted", adventure.lastText(0));
 
-        HostAdventure oneWord = new HostAdventure(new HostAdventure.Script() {
+        HostAdventure oneWord = oneWord(1, "Waka");
+        oneWord.write(0, "It's WÂKAS, I think");
+        assertEquals("accepted", oneWord.lastText(0));
+
+        HostAdventure exact = oneWord(0, "L'été");
+        exact.write(0, "l'été");
+        assertEquals("accepted", exact.lastText(0));
+    }
+
+    private static HostAdventure oneWord(int threshold, String keyword) {
+        HostAdventure adventure = new HostAdventure(new HostAdventure.Script() {
             @Override
             protected void generate() {
                 addConversation(0, "Ann");
-                writtenEntry(0, 1, -1, 0, 1, "Waka");
+                writtenEntry(0, 1, -1, 0, threshold, keyword);
                 messageSender(1, -1, 0, "accepted");
             }
         });
-        oneWord.settle();
-        oneWord.write(0, "It's WÂKAS, I think");
-        assertEquals("accepted", oneWord.lastText(0));
+        adventure.settle();
+        return adventure;
     }
 
     @Test

@@ -43,6 +43,7 @@ public class VariablesTest {
                 addVariable(6, new StringType("ab"));
                 addVariable(7, new StringType(""));
                 addVariable(8, new IntegerType(0));
+                addVariable(9, new IntegerType(0));
                 arithmetic(0, 1, 1, Type.Operation.ADD, 2, 3);
                 arithmetic(1, 2, 3, Type.Operation.SUB, 3, new IntegerType(2));
                 arithmetic(2, 3, 4, Type.Operation.MULTIPLY, 5, new IntegerType(3));
@@ -50,7 +51,8 @@ public class VariablesTest {
                 arithmetic(4, 5, 4, Type.Operation.SUB, 5, new TimeType(0, 0, 30));
                 arithmetic(5, 6, 6, Type.Operation.MULTIPLY, 7, new IntegerType(3));
                 arithmetic(6, 7, 7, Type.Operation.ADD, 7, new StringType("!"));
-                affect(7, -1, 8, new IntegerType(120));
+                affect(7, 8, 8, new IntegerType(120));
+                affect(8, -1, 9, new TimeType(0, 1, 5));
             }
         });
         adventure.settle();
@@ -60,6 +62,7 @@ public class VariablesTest {
         assertEquals(new TimeType(0, 1, 45), adventure.getVariable(5).get());
         assertEquals(new StringType("ababab!"), adventure.getVariable(7).get());
         assertEquals(new IntegerType(120), adventure.getVariable(8).get());
+        assertEquals(new IntegerType(65), adventure.getVariable(9).get());
     }
 
     @Test

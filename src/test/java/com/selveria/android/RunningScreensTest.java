@@ -276,6 +276,24 @@ public class RunningScreensTest {
     }
 
     @Test
+    public void aConversationOpenedEmptyShowsItsFirstMessage() {
+        AppHost.play(new HostAdventure.Script() {
+            @Override
+            protected void generate() {
+                addConversation(0, "Guide");
+                addConversation(1, "Ann");
+                messageSender(0, -1, 0, "hello");
+            }
+        });
+        MessageActivity activity = openConversation(1);
+        RecyclerView messages = activity.findViewById(R.id.message_rv);
+        conversation(1).sendMessage(new TextMessage(false, "one"));
+        app().updateUI();
+        AppHost.await(() -> messages.getChildCount() == 1);
+        assertEquals("one", text(messages.getChildAt(0), R.id.tv_message_text));
+    }
+
+    @Test
     public void serviceNotifiesMessagesOffScreenAndNewWikiEntries() throws Exception {
         AppHost.pressStart();
         AppHost.startRequestedService();
@@ -373,6 +391,12 @@ public class RunningScreensTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(String.format(finish.getString(R.string.share_text), adventure.getEndInfos().getScore()),
                 share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Resumed on the stopped adventure, the description screen opens the finish screen alone.
+        shadowOf(app()).clearNextStartedActivities();
+        Robolectric.buildActivity(AdventureDescriptionActivity.class).setup();
+        assertEquals(FinishActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

@@ -30,7 +30,7 @@ public final class ConversationList implements IconList {
 
     public void clearAll() {
         for(Conversation conversation : conversations)
-            conversation.clearAll();
+            if (conversation != null) conversation.clearAll();
     }
 
     /**

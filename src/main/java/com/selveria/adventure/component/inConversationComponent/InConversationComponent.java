@@ -83,8 +83,9 @@ public abstract class InConversationComponent extends Component {
             // "@@" with no digits after it reads as variable 0.
             int number = numberAt(str, nextAt + REFERENCE.length());
             result.append(adventure.getVariable(number).get().toString());
-            // The scan skips the marker and the digits of the number as printed in decimal.
-            index = nextAt + REFERENCE.length() + Integer.toString(number).length();
+            // The scan skips the marker and the digits that follow it.
+            index = nextAt + REFERENCE.length();
+            while (index < str.length() && Character.isDigit(str.charAt(index))) index++;
         }
     }
 

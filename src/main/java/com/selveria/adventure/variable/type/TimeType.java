@@ -85,7 +85,7 @@ public class TimeType implements Type<TimeType> {
     @Override
     public String toString() {
         if (hours == 0) {
-            return minutes + "m" + seconds;
+            return minutes + "m" + seconds + "s";
         } else {
             return  hours + "h" + minutes + "m" + seconds + "s";
         }

@@ -102,8 +102,9 @@ public interface Type<T> {
             }
             for (int i = 0; i < operands.size(); i++) {
                 // Classes are compared with != rather than isInstance, so a subclass operand is
-                // rejected.
-                if (operands.get(i).getClass() != operandType.get(i)) {
+                // rejected. AFFECT also takes a TimeType into an IntegerType, converted below.
+                if (operands.get(i).getClass() != operandType.get(i) && !(this == AFFECT
+                        && operandType.get(i) == IntegerType.class && operands.get(i) instanceof TimeType)) {
                     throw new UnsupportedOperationException("unexpected operand type");
                 }
             }

@@ -177,13 +177,14 @@ public class AnswerPanel {
         if (requestCode == REQUEST_IMAGE_CAPTURE) {
             final String image_path;
             // The path extra is preferred, and last_image_path is used when the returned data is
-            // null or lacks it. image_path must not be null here, or new File throws
-            // NullPointerException.
+            // null or lacks it. Neither is known once the process was killed while the camera was
+            // open: there is then no file to record or delete.
             if (data != null && data.hasExtra(IMAGE_PATH_EXTRA)) {
                 image_path = data.getStringExtra(IMAGE_PATH_EXTRA);
             } else {
                 image_path = last_image_path;
             }
+            if (image_path == null) return;
 
             if (resultCode == Activity.RESULT_OK) {
                 conversation.newImageEntry(image_path);

@@ -37,11 +37,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
     /** Use this to scroll to the last message */
     private int lastDisplayedMessage = 0;
+    /** Number of messages the RecyclerView knows of: announced, or bound as it lays out */
+    private int announcedMessages;
 
     public ConversationAdapter(Conversation conversation, RecyclerView recyclerView) {
         super();
         this.conversation = Objects.requireNonNull(conversation);
         this.recyclerView = recyclerView;
+        this.announcedMessages = getItemCount();
     }
 
     @Override
@@ -96,6 +99,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         } else {
             handleRegularMessage(message, holder);
         }
+        announcedMessages = Math.max(announcedMessages, position + 1);
 
         // Only binding a position beyond every earlier one scrolls to the end, so scrolling back
         // to old rows does not jump to the bottom. Position 0 never triggers it.
@@ -174,9 +178,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     }
 
     public void update() {
-        // Announces every position after the last one bound, one by one.
-        for (int i = lastDisplayedMessage + 1; i < getItemCount(); i++) {
-            this.notifyItemInserted(i);
+        // Announces every position not yet announced, one by one.
+        for (; announcedMessages < getItemCount(); announcedMessages++) {
+            this.notifyItemInserted(announcedMessages);
         }
     }
 

@@ -97,11 +97,14 @@ public class ConversationListFragment extends Fragment implements CodexDApplicat
 
             holder.title.setText(conv.getName());
             // Summary text, weight and colour are set only when the conversation has messages;
-            // unseen conversations are bold and use their own colour.
+            // unseen conversations are bold and use their own colour. Else a recycled row's
+            // summary is emptied.
             if(!conv.getMessages().isEmpty()) {
                 holder.sumup.setText(conv.getSumup(context));
                 holder.sumup.setTypeface(null, conv.isNotSeen() ? Typeface.BOLD : Typeface.NORMAL);
                 holder.sumup.setTextColor(res.getColor(conv.isNotSeen() ? R.color.colorSumupNotSeen : R.color.colorSumupSeen));
+            } else {
+                holder.sumup.setText("");
             }
             final String iconPath = conv.getIconPath();
             holder.icon.setImageBitmap(ImageUtils.getIcon(iconPath, context, adventure));
