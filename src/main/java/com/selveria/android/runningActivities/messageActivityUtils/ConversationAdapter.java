@@ -178,7 +178,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     }
 
     public void update() {
-        // Announces every position not yet announced, one by one.
+        // Announces every position that the list does not know of yet, one by one.
         for (; announcedMessages < getItemCount(); announcedMessages++) {
             this.notifyItemInserted(announcedMessages);
         }
