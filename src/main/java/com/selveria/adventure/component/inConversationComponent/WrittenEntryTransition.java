@@ -2,7 +2,6 @@ package com.selveria.adventure.component.inConversationComponent;
 
 import com.selveria.adventure.Adventure;
 
-import java.lang.reflect.Array;
 import java.text.Normalizer;
 import java.util.Arrays;
 
@@ -16,11 +15,11 @@ public class WrittenEntryTransition extends InConversationMultiTransition {
     private final int threshold;
     private final String[] accepted;
     
-    public WrittenEntryTransition(int id, Adventure adv, int[][] restrictions, int emittedPulseColor,
-                                  boolean optional, String description, String[] words, int threshold) {
+    public WrittenEntryTransition(int id, Adventure adv, int[][] nextComponents, int convOrVarId,
+                                  boolean fromVar, String message, String[] words, int threshold) {
         // The 2 pairs with condition(), which only picks outcome 0 (a word matched) or 1 (no word
         // matched).
-        super(id, adv, restrictions, 2, emittedPulseColor, optional, description);
+        super(id, adv, nextComponents, 2, convOrVarId, fromVar, message);
         this.threshold = threshold;
         accepted = new String[words.length];
         for (int i = 0; i < accepted.length; i++) {

@@ -14,9 +14,9 @@ public class ImageSenderModule extends SenderModule {
     /**
      * Instantiate an ImageSenderModule, which sends an image when it is awaken.
      */
-    public ImageSenderModule(int id, Adventure adv, int[] nexts, int pulseColor, boolean optional,
-                             String description, String imagePath) {
-        super(id, adv, nexts, pulseColor, optional, description);
+    public ImageSenderModule(int id, Adventure adv, int[] nexts, int convOrVarId, boolean fromVar,
+                             String message, String imagePath) {
+        super(id, adv, nexts, convOrVarId, fromVar, message);
         this.imagePath = imagePath;
     }
     

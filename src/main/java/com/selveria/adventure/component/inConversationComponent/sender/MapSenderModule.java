@@ -14,9 +14,9 @@ public class MapSenderModule extends SenderModule {
      * Instantiate a new MapSenderModule, which sends a geoPoint when it's awaken
      * @param geoPointStr the uri of the geoPoint to send
      */
-    public MapSenderModule(int id, Adventure adv, int[] nexts, int pulseColor, boolean optional,
-                           String description, String geoPointStr) {
-        super(id, adv, nexts, pulseColor, optional, description);
+    public MapSenderModule(int id, Adventure adv, int[] nexts, int convOrVarId, boolean fromVar,
+                           String message, String geoPointStr) {
+        super(id, adv, nexts, convOrVarId, fromVar, message);
         // The Uri is built once here and the same instance is reused for every send.
         uri = Uri.parse(geoPointStr);
     }
@@ -25,9 +25,9 @@ public class MapSenderModule extends SenderModule {
      * Instantiate a new MapSenderModule, which sends a geoPoint when it's awaken
      * @param point the point to send
      */
-    public MapSenderModule(int id, Adventure adv, int[] nexts, int pulseColor, boolean optional,
-                           String description, GeoPoint point) {
-        super(id, adv, nexts, pulseColor, optional, description);
+    public MapSenderModule(int id, Adventure adv, int[] nexts, int convOrVarId, boolean fromVar,
+                           String message, GeoPoint point) {
+        super(id, adv, nexts, convOrVarId, fromVar, message);
         uri = parseUri(point);
     }
     

@@ -4,7 +4,7 @@ import com.selveria.adventure.Adventure;
 import com.selveria.adventure.component.inConversationComponent.InConversationComponent;
 
 /**
- * Sends no message itself. Its text is only handed to the superclass as the description.
+ * Sends no message itself. Its text is only handed to the superclass as the preceding message.
  */
 public final class MessageSenderModule extends InConversationComponent {
     
@@ -12,12 +12,12 @@ public final class MessageSenderModule extends InConversationComponent {
     
     /**
      * Instantiate a MessageSenderModule, which is an InConversationComponent holding a text,
-     * also used as its description.
+     * also sent as its preceding message.
      *
      * @param text the text of the message
      */
-    public MessageSenderModule(int id, Adventure adv, int[] nexts, int pulseColor, boolean optional, String text) {
-        super(id, adv, nexts, pulseColor, optional, text);
+    public MessageSenderModule(int id, Adventure adv, int[] nexts, int convOrVarId, boolean fromVar, String text) {
+        super(id, adv, nexts, convOrVarId, fromVar, text);
         this.text = text;
     }
     

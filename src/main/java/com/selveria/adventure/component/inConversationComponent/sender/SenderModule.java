@@ -10,9 +10,9 @@ import com.selveria.adventure.component.inConversationComponent.InConversationCo
  */
 public abstract class SenderModule extends InConversationComponent {
     
-    protected SenderModule(int id, Adventure adv, int[] nexts, int pulseColor, boolean optional,
-                           String description) {
-        super(id, adv, nexts, pulseColor, optional, description);
+    protected SenderModule(int id, Adventure adv, int[] nexts, int convOrVarId, boolean fromVar,
+                           String message) {
+        super(id, adv, nexts, convOrVarId, fromVar, message);
     }
     
     @Override
