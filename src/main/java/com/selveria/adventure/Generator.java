@@ -190,12 +190,12 @@ public abstract class Generator {
         return addConversation(new Conversation(id, adventure, name, feedbackIcon));
     }
 
-    protected static ResponseButton button(String s, String texteResponse) {
-        return new ResponseButton(s, texteResponse);
+    protected static ResponseButton button(String buttonText, String responseText) {
+        return new ResponseButton(buttonText, responseText);
     }
 
-    protected static ResponseButton button(String s) {
-        return button(s, s);
+    protected static ResponseButton button(String buttonText) {
+        return button(buttonText, buttonText);
     }
 
     protected boolean messageSender(int id, int nextId, int target, String message) {
@@ -230,10 +230,10 @@ public abstract class Generator {
         return addComponent(new MultipleChoiceTransition(id, adventure, next, response, false, question, buttons));
     }
 
-    protected boolean writtenEntry(int id, int nextIdImage, int nextIdTxt, int response, int untack, String... suggests) {
+    protected boolean writtenEntry(int id, int nextIdImage, int nextIdTxt, int response, int threshold, String... suggests) {
         // Row 0 holds the image successor and row 1 the text successor. A negative id leaves its
         // row empty.
-        return addComponent(new WrittenEntryTransition(id, adventure, new int[][] {nextIdToArr(nextIdImage),nextIdToArr(nextIdTxt)}, response, false, null, suggests, untack));
+        return addComponent(new WrittenEntryTransition(id, adventure, new int[][] {nextIdToArr(nextIdImage),nextIdToArr(nextIdTxt)}, response, false, null, suggests, threshold));
     }
 
     protected boolean popup(int id, int nextId, String popup) {
