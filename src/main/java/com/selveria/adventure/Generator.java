@@ -230,10 +230,10 @@ public abstract class Generator {
         return addComponent(new MultipleChoiceTransition(id, adventure, next, response, false, question, buttons));
     }
 
-    protected boolean writtenEntry(int id, int nextIdImage, int nextIdTxt, int response, int threshold, String... suggests) {
-        // Row 0 holds the image successor and row 1 the text successor. A negative id leaves its
-        // row empty.
-        return addComponent(new WrittenEntryTransition(id, adventure, new int[][] {nextIdToArr(nextIdImage),nextIdToArr(nextIdTxt)}, response, false, null, suggests, threshold));
+    protected boolean writtenEntry(int id, int nextIdMatch, int nextIdNoMatch, int response, int threshold, String... suggests) {
+        // Row 0 holds the successor when a word matches and row 1 the one when none does. A
+        // negative id leaves its row empty.
+        return addComponent(new WrittenEntryTransition(id, adventure, new int[][] {nextIdToArr(nextIdMatch),nextIdToArr(nextIdNoMatch)}, response, false, null, suggests, threshold));
     }
 
     protected boolean popup(int id, int nextId, String popup) {
