@@ -41,11 +41,11 @@ public final class ConversationList implements IconList {
     public int totalSize() { return conversations.length; }
 
     // Index 0 is the most recently active conversation.
-    public Conversation getConversationByPriority(int idSending) {
-        if (idSending < 0 || idSending >= activeSize())
+    public Conversation getConversationByPriority(int position) {
+        if (position < 0 || position >= activeSize())
             throw new IndexOutOfBoundsException();
-        // Reversed: with 3 active conversations, idSending 0 reads index 2.
-        return conversationsPriority.get(activeSize() - idSending - 1);
+        // Reversed: with 3 active conversations, position 0 reads index 2.
+        return conversationsPriority.get(activeSize() - position - 1);
     }
     public int activeSize() {
         return conversationsPriority.size();

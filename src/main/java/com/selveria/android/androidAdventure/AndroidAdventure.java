@@ -159,7 +159,7 @@ public class AndroidAdventure extends Adventure {
     //// BELOW ONLY BOUCHON METHODS
 
     @Override
-    public boolean makeCall(Conversation conversation, Object callModuleId) {
+    public boolean makeCall(Conversation conversation, Object audioToPlay) {
         return false;
     }
 
