@@ -102,7 +102,7 @@ public final class AdventureService extends IntentService implements Conversatio
 
 		Intent intent = new Intent(this, RunningAdventureActivity.class);
 		// Tab 0 opens the main tab; the wiki notification uses tab 1.
-		intent.putExtra("com.selveria.running_adventure_activity.tab_index_extra", 0);
+		intent.putExtra(RunningAdventureActivity.EXTRA_TAB_INDEX, 0);
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 		stackBuilder.addNextIntentWithParentStack(intent);
 
@@ -168,7 +168,7 @@ public final class AdventureService extends IntentService implements Conversatio
 
 		Context context = getApplicationContext();
 		Intent intent = new Intent(this, MessageActivity.class);
-		intent.putExtra("com.codex-d.android.index-extra", conversation.getId());
+		intent.putExtra(MessageActivity.EXTRA_INDEX, conversation.getId());
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 		stackBuilder.addNextIntentWithParentStack(intent);
 		PendingIntent pendingIntent =
@@ -242,7 +242,7 @@ public final class AdventureService extends IntentService implements Conversatio
 
             Context context = getApplicationContext();
             Intent intent = new Intent(this, RunningAdventureActivity.class);
-            intent.putExtra("com.selveria.running_adventure_activity.tab_index_extra", 1);
+            intent.putExtra(RunningAdventureActivity.EXTRA_TAB_INDEX, 1);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addNextIntentWithParentStack(intent);
 

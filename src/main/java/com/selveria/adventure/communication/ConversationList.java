@@ -79,7 +79,7 @@ public final class ConversationList implements IconList {
     public Intent startingIntentFor(Context context, int position) {
         Intent intent = new Intent(context, MessageActivity.class);
         // Carries the conversation id, not the priority position.
-        intent.putExtra("com.codex-d.android.index-extra", getConversationByPriority(position).getId());
+        intent.putExtra(MessageActivity.EXTRA_INDEX, getConversationByPriority(position).getId());
         return intent;
     }
 }

@@ -145,10 +145,10 @@ public final class Wiki implements IconList {
   public Intent startingIntentFor(Context context, final int pos) {
     final Intent intent = new Intent(context, WikiEntryActivity.class);
     final WikiEntry e = itemsWithoutSeparator.get(pos);
-    intent.putExtra("com.selveria.android.wiki_entry_activity_extra_title", e.name())
-        .putExtra("com.selveria.android.wiki_entry_activity_extra_icon", e.icon())
-        .putExtra("com.selveria.android.wiki_entry_activity_extra_image", e.image())
-        .putExtra("com.selveria.android.wiki_entry_activity_extra_text", e.text());
+    intent.putExtra(WikiEntryActivity.EXTRA_TITLE, e.name())
+        .putExtra(WikiEntryActivity.EXTRA_ICON, e.icon())
+        .putExtra(WikiEntryActivity.EXTRA_IMAGE, e.image())
+        .putExtra(WikiEntryActivity.EXTRA_TEXT, e.text());
     return intent;
   }
   /**

@@ -113,7 +113,7 @@ public class ConversationListFragment extends Fragment implements CodexDApplicat
             holder.globalView.setOnClickListener(v -> {
                 Intent i = new Intent(context, MessageActivity.class);
                 // Sends the conversation id under this key, not the list position.
-                i.putExtra("com.codex-d.android.index-extra", conv.getId());
+                i.putExtra(MessageActivity.EXTRA_INDEX, conv.getId());
 
                 // Acknowledges the modifications and rebinds this row before the activity opens.
                 conv.ackModifications();

@@ -142,10 +142,10 @@ public class WikiListFragment extends Fragment implements CodexDApplication.Upda
                         Intent i = new Intent(v.getContext(), WikiEntryActivity.class);
                         // The activity receives the entry as four separate extras, namely title,
                         // icon, image and text, rather than the entry itself.
-                        i.putExtra("com.selveria.android.wiki_entry_activity_extra_title", entry.name())
-                                .putExtra("com.selveria.android.wiki_entry_activity_extra_icon", entry.icon())
-                                .putExtra("com.selveria.android.wiki_entry_activity_extra_image", entry.image())
-                                .putExtra("com.selveria.android.wiki_entry_activity_extra_text", entry.text());
+                        i.putExtra(WikiEntryActivity.EXTRA_TITLE, entry.name())
+                                .putExtra(WikiEntryActivity.EXTRA_ICON, entry.icon())
+                                .putExtra(WikiEntryActivity.EXTRA_IMAGE, entry.image())
+                                .putExtra(WikiEntryActivity.EXTRA_TEXT, entry.text());
                         v.getContext().startActivity(i);
                     });
                     break;
