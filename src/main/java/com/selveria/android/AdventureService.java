@@ -109,7 +109,7 @@ public final class AdventureService extends IntentService implements Conversatio
 
 		PendingIntent pendingIntent =
 				stackBuilder.getPendingIntent(
-						1,
+						ON_GOING_NOTIFICATION_ID,
 						PendingIntent.FLAG_IMMUTABLE
 				);
 		mOnGoingNotificationBuilder = new NotificationCompat.Builder(context, ON_GOING_NOTIFICATION_CHANNEL_ID)
