@@ -69,12 +69,12 @@ public class AdventureDescriptionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adventure_description);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        mFab = (FloatingActionButton) findViewById(R.id.fab);
+        mFab = findViewById(R.id.fab);
 
         mFab.setOnClickListener(this::startDownload);
-        mProgressBar = (ProgressBar) findViewById(R.id.download_progress_bar);
+        mProgressBar = findViewById(R.id.download_progress_bar);
 
         final AdventureDescriptionActivity activity = this;
         findViewById(R.id.start_adventure_button).setOnClickListener(v -> {
@@ -86,7 +86,7 @@ public class AdventureDescriptionActivity extends AppCompatActivity {
                 activity.startDownload(v);
             }
         });
-        final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        final AppBarLayout appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
@@ -106,7 +106,7 @@ public class AdventureDescriptionActivity extends AppCompatActivity {
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         adventureDescription = getAdventureDescription();
         NetworkUtils.saveFileAndUse(this, adventureDescription.getPresentationImagePath(), "summary", file -> {
-            ImageView view = (ImageView) activity.findViewById(R.id.description_image);
+            ImageView view = activity.findViewById(R.id.description_image);
             Bitmap b = ImageUtils.decodeFile(file.getAbsolutePath(), view.getMaxWidth(), view.getMaxHeight());
             view.setImageBitmap(b);
         });
@@ -159,7 +159,7 @@ public class AdventureDescriptionActivity extends AppCompatActivity {
         // yet.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(getApplicationContext().LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
                 List<String> providers = locationManager.getProviders(true);
                 Location bestLocation = null;

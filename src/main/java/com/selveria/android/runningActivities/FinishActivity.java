@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,7 +63,7 @@ public class FinishActivity extends BaseAdventureActivity {
         createRV(R.id.rv_wiki_list, mAdventure.getWiki());
 
         final FinishActivity activity = this;
-        ((Button) findViewById(R.id.share_button)).setOnClickListener(view -> {
+        findViewById(R.id.share_button).setOnClickListener(view -> {
             // The raw score is the single format argument of share_text.
             String shareBody = String.format(activity.getString(R.string.share_text), infos.getScore());
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);

@@ -40,7 +40,7 @@ public class TimeType implements Type<TimeType> {
     public TimeType sub(TimeType v) {
         // Subtraction goes through total seconds, so borrowing across fields is handled by the
         // constructor.
-        return new TimeType((int)(toSeconds() - v.toSeconds()));
+        return new TimeType(toSeconds() - v.toSeconds());
     }
 
     @Override

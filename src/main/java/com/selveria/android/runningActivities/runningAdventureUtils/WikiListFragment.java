@@ -108,7 +108,7 @@ public class WikiListFragment extends Fragment implements CodexDApplication.Upda
                 case WIKIENTRY:
                     return new EntryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.wiki_list_item_entry, parent, false));
                 default:
-                    throw new java.lang.Error();
+                    throw new Error();
             }
         }
 
@@ -151,7 +151,7 @@ public class WikiListFragment extends Fragment implements CodexDApplication.Upda
                     break;
                 }
                 default:
-                    throw new java.lang.Error();
+                    throw new Error();
             }
         }
 
