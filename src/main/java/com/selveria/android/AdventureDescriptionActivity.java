@@ -76,14 +76,13 @@ public class AdventureDescriptionActivity extends AppCompatActivity {
         mFab.setOnClickListener(this::startDownload);
         mProgressBar = findViewById(R.id.download_progress_bar);
 
-        final AdventureDescriptionActivity activity = this;
         findViewById(R.id.start_adventure_button).setOnClickListener(v -> {
             // If files are missing, the adventure starts from endDownload once the queue is empty.
-            if (activity.everythingDownloaded()) {
-                activity.requestStartAdventure();
+            if (everythingDownloaded()) {
+                requestStartAdventure();
             } else {
                 shouldAdventureStart = true;
-                activity.startDownload(v);
+                startDownload(v);
             }
         });
         final AppBarLayout appBarLayout = findViewById(R.id.app_bar);
@@ -106,7 +105,7 @@ public class AdventureDescriptionActivity extends AppCompatActivity {
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         adventureDescription = getAdventureDescription();
         NetworkUtils.saveFileAndUse(this, adventureDescription.getPresentationImagePath(), "summary", file -> {
-            ImageView view = activity.findViewById(R.id.description_image);
+            ImageView view = findViewById(R.id.description_image);
             Bitmap b = ImageUtils.decodeFile(file.getAbsolutePath(), view.getMaxWidth(), view.getMaxHeight());
             view.setImageBitmap(b);
         });
@@ -242,8 +241,7 @@ public class AdventureDescriptionActivity extends AppCompatActivity {
             downloadNextFile();
             return;
         }
-        final AdventureDescriptionActivity activity = this;
-        NetworkUtils.saveFileAndUse(this, file, adventureDescription.getDataFolder(), f -> activity.downloadNextFile());
+        NetworkUtils.saveFileAndUse(this, file, adventureDescription.getDataFolder(), f -> downloadNextFile());
     }
 
     private void requestStartAdventure() {
@@ -253,10 +251,9 @@ public class AdventureDescriptionActivity extends AppCompatActivity {
         // A null disclaimer skips the dialog; otherwise the adventure starts only when OK is
         // pressed.
         if (disclaimerMessage != null) {
-            final AdventureDescriptionActivity activity = this;
             new AlertDialog.Builder(this)
                     .setMessage(disclaimerMessage)
-                    .setPositiveButton("OK", (d, id) -> activity.startAdventure()
+                    .setPositiveButton("OK", (d, id) -> startAdventure()
                     ).setTitle(R.string.beta).show();
         } else {
             startAdventure();

@@ -168,12 +168,11 @@ public abstract class BaseAdventureActivity extends AppCompatActivity implements
      * Asks the player if they want to stop the current adventure, before doing so if adequate.
      */
     protected void requestStopAdventure() {
-        final BaseAdventureActivity activity = this;
         // Both buttons share this listener. Only the positive answer stops the adventure; the
         // negative one just dismisses the dialog.
         DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                activity.getCodexDApplication().stopAdventure();
+                getCodexDApplication().stopAdventure();
             }
         };
 

@@ -1,6 +1,5 @@
 package com.selveria.android.runningActivities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -62,14 +61,13 @@ public class FinishActivity extends BaseAdventureActivity {
 
         createRV(R.id.rv_wiki_list, mAdventure.getWiki());
 
-        final FinishActivity activity = this;
         findViewById(R.id.share_button).setOnClickListener(view -> {
             // The raw score is the single format argument of share_text.
-            String shareBody = String.format(activity.getString(R.string.share_text), infos.getScore());
+            String shareBody = String.format(getString(R.string.share_text), infos.getScore());
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            activity.startActivity(Intent.createChooser(sharingIntent, activity.getString(R.string.share_title)));
+            startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_title)));
         });
     }
 
@@ -110,16 +108,13 @@ public class FinishActivity extends BaseAdventureActivity {
             // Every bind replaces both the bitmap and the click listener, so a recycled holder
             // never keeps the previous item's icon or target.
             holder.icon.setImageBitmap(ImageUtils.getIcon(this.list.iconAt(position), FinishActivity.this, FinishActivity.this.mAdventure));
-            final Context context = FinishActivity.this;
-            final IconListAdapter adapter = this;
             // The position is captured at bind time. The list builds the intent to open for that
             // index.
-            holder.icon.setOnClickListener(view -> context.startActivity(adapter.list.startingIntentFor(context, position)));
+            holder.icon.setOnClickListener(view -> startActivity(list.startingIntentFor(FinishActivity.this, position)));
         }
 
         @Override
         public int getItemCount() {
-            IconList list = this.list;
             // The number of cards always follows the current size of the icon list.
             return list.iconNumber();
         }

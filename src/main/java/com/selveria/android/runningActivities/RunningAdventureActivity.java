@@ -95,8 +95,7 @@ public class RunningAdventureActivity extends BaseAdventureActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Adventure adventure;
-        adventure = CodexDApplication.getInstance(this).getAdventure();
+        Adventure adventure = CodexDApplication.getInstance(this).getAdventure();
         // With no adventure loaded there is nothing to check, and the screen stays as it is.
         if (adventure != null) {
             if (adventure.isStopped()) {

@@ -109,7 +109,6 @@ public class ConversationListFragment extends Fragment implements CodexDApplicat
             final String iconPath = conv.getIconPath();
             holder.icon.setImageBitmap(ImageUtils.getIcon(iconPath, context, adventure));
 
-            final ConversationListAdapter adapter = this;
             holder.globalView.setOnClickListener(v -> {
                 Intent i = new Intent(context, MessageActivity.class);
                 // Sends the conversation id under this key, not the list position.
@@ -117,7 +116,7 @@ public class ConversationListFragment extends Fragment implements CodexDApplicat
 
                 // Acknowledges the modifications and rebinds this row before the activity opens.
                 conv.ackModifications();
-                adapter.notifyItemChanged(position);
+                notifyItemChanged(position);
 
                 context.startActivity(i);
             });
