@@ -15,7 +15,7 @@ import com.selveria.adventure.wiki.WikiEntry;
  */
 public class BarcaGenerator extends Generator {
     /**
-     * Conversation ids; they must match the ids given to addConversation below.
+     * Conversation ids, as given to addConversation below.
      */
     private static final int E_NIGMA = 0;
     private static final int SELVERIA = 1;
@@ -23,8 +23,8 @@ public class BarcaGenerator extends Generator {
     @Override
     protected void generate() {
         /*      <---- CONVERSATIONS ---->      */
-        addConversation(0, "E. Nigma", "dot.png");
-        addConversation(1, "Codex D.", "selveria_logo.png");
+        addConversation(E_NIGMA, "E. Nigma", "dot.png");
+        addConversation(SELVERIA, "Codex D.", "selveria_logo.png");
 
         addWikiEntry(new WikiEntry(WikiEntry.Type.MONUMENT, "Nestle",
                 "Nestle is a famous company funded in 1873 by Henry Nestle. Leader in the food industry, Nestle is known for brands such has Nespresso, Purina or H\u00e4agen-Dazs. The original Nestl\u00e9 trademark was based on his family's coat of arms, which featured a single bird sitting on a nest. This was a reference to the family name, which means \u2018nest\u2019 in German.",
@@ -100,12 +100,12 @@ public class BarcaGenerator extends Generator {
         multipleChoice(hint, intArr(hint + 1, hint + 1), E_NIGMA, "The code worked! Congratulations, the timer is stopped! We are saved!\nInside there is\u2026 a recipe for the best yogurt?! Well, I guess it's an important part of breakfast\u2026",
                 button("With pleasure!"), button("Seriously? Yogurt?"));
         hint++;
-        // 17
-        addComponent(new EndModule(hint, getAdventure(), intArr(), E_NIGMA, true, true, "Thank you for playing, we hope you enjoyed this test. If you have any question, ask them to the Codex D. team which is... Right next to you :D"));
+        // 17; both ends score the time left, variable 0
+        addComponent(new EndModule(hint, getAdventure(), intArr(), 0, true, true, "Thank you for playing, we hope you enjoyed this test. If you have any question, ask them to the Codex D. team which is... Right next to you :D"));
         // id 18, the losing end reached through the timeout registered above.
         hint++;
         // 18
-        addComponent(new EndModule(hint, getAdventure(), intArr(), E_NIGMA, true, false, "Mhh it looks like you weren't fast enough. The suitcase exploded. Poor Nigma... Anyway, we hope you enjoyed this simple test! If you have any question ask them to the Codex D. team which is... Right next to you :D"));
+        addComponent(new EndModule(hint, getAdventure(), intArr(), 0, true, false, "Mhh it looks like you weren't fast enough. The suitcase exploded. Poor Nigma... Anyway, we hope you enjoyed this simple test! If you have any question ask them to the Codex D. team which is... Right next to you :D"));
 
 
     }
