@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** E1, E4, E5, E6: building and running, the timer, the wiki, the end. */
+/** Building and running, the timer, the wiki, the end. */
 public class AdventureTest {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** E2: messages, buttons, written entries and photos in a conversation. */
+/** Messages, buttons, written entries and photos in a conversation. */
 public class ConversationTest {
 
     @Test

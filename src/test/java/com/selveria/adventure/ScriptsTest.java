@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** E7: the three scripts of the app, played as a player plays them. */
+/** The three scripts of the app, played as a player plays them. */
 public class ScriptsTest {
     private static final int NIGMA = 0;
 

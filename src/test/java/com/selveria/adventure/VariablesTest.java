@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** E3: operations on variables, the conditional and multiple transitions, the modules. */
+/** Operations on variables, the conditional and multiple transitions, the modules. */
 public class VariablesTest {
 
     @Test

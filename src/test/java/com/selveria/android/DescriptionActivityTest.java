@@ -39,7 +39,7 @@ import java.util.Map;
 
 import stubs.DataServer;
 
-/** A1, A2, A3: the description screen, the download of the adventure's files, the start. */
+/** The description screen, the download of the adventure's files, the start. */
 @RunWith(RobolectricTestRunner.class)
 public class DescriptionActivityTest {
     private DataServer server;

@@ -52,7 +52,7 @@ import javax.imageio.stream.ImageOutputStream;
 
 import stubs.VisionServer;
 
-/** A7: a photo answer recognised through the Vision service (its stand-in). */
+/** A photo answer recognised through the Vision service (its stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoRecognitionTest {
     private static VisionServer vision;

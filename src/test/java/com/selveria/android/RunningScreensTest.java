@@ -64,7 +64,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** A4, A5, A6, A8, A9, A10, A11: the screens of a running adventure, its service and its end. */
+/** The screens of a running adventure, its service and its end. */
 @RunWith(RobolectricTestRunner.class)
 public class RunningScreensTest {
     private static final int NIGMA = 0;
