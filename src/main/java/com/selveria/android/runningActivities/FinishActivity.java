@@ -46,11 +46,6 @@ public class FinishActivity extends BaseAdventureActivity {
         tvBigWin.setTextColor(getResources().getColor(win ? R.color.colorAccent : R.color.colorRed));
 
         TextView scoreView = findViewById(R.id.tv_score);
-        // The score is read as a number of seconds. For example, 125 splits into 2 minutes and 5
-        // seconds.
-        int time = infos.getScore();
-        int minutes = time / 60;
-        int seconds = time % 60;
         // The score line is hidden whatever the score is. The score is still used in the share
         // text below.
         scoreView.setVisibility(View.GONE);
@@ -81,8 +76,7 @@ public class FinishActivity extends BaseAdventureActivity {
         // A horizontal list that is not reversed, so the first icon sits at the start.
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerView.Adapter mAdapter = new IconListAdapter(list);
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(new IconListAdapter(list));
     }
 
     /**

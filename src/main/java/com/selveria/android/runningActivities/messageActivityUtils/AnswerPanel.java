@@ -193,8 +193,7 @@ public class AnswerPanel {
 
             } else {
                 // A cancelled or failed capture removes the file reserved for it.
-                final File image_file = new File(image_path);
-                image_file.delete();
+                new File(image_path).delete();
             }
         }
     }

@@ -106,8 +106,7 @@ public class ConversationListFragment extends Fragment implements CodexDApplicat
             } else {
                 holder.sumup.setText("");
             }
-            final String iconPath = conv.getIconPath();
-            holder.icon.setImageBitmap(ImageUtils.getIcon(iconPath, context, adventure));
+            holder.icon.setImageBitmap(ImageUtils.getIcon(conv.getIconPath(), context, adventure));
 
             holder.globalView.setOnClickListener(v -> {
                 Intent i = new Intent(context, MessageActivity.class);

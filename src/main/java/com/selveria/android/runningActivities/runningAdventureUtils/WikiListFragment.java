@@ -132,8 +132,7 @@ public class WikiListFragment extends Fragment implements CodexDApplication.Upda
                     WikiEntry entry = (WikiEntry) getWiki().getItem(position);
 
                     eHolder.title.setText(entry.name());
-                    final String iconName = entry.icon();
-                    eHolder.icon.setImageBitmap(ImageUtils.getIcon(iconName, eHolder.globalView.getContext(), adventure));
+                    eHolder.icon.setImageBitmap(ImageUtils.getIcon(entry.icon(), eHolder.globalView.getContext(), adventure));
 
                     eHolder.globalView.setOnClickListener(v -> {
                         // Marks the entry as seen before its activity is opened.
