@@ -60,9 +60,9 @@ public final class ConversationList implements IconList {
 
     public boolean isChanged() { return conversationListChanged; }
     public boolean ackConversationListChanged() {
-        boolean tmp = conversationListChanged;
+        boolean oldChanged = conversationListChanged;
         conversationListChanged = false;
-        return tmp;
+        return oldChanged;
     }
 
     @Override

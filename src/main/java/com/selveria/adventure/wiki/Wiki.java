@@ -42,9 +42,9 @@ public final class Wiki implements IconList {
    * caller after a change sees true.
    */
   public boolean ackListChanges() {
-    boolean r = listchanged;
+    boolean oldChanged = listchanged;
     listchanged = false;
-    return r;
+    return oldChanged;
   }
 
   /**
