@@ -220,20 +220,20 @@ public abstract class Generator {
         return addComponent(new TimerTransition(id, adventure, nextIdToArr(nextId), new TimeType(delay)));
     }
 
-    protected boolean multipleChoice(int id, int[] nextIds, int response, ResponseButton... buttons) {
-        return multipleChoice(id, nextIds, response, null, buttons);
+    protected boolean multipleChoice(int id, int[] nextIds, int convId, ResponseButton... buttons) {
+        return multipleChoice(id, nextIds, convId, null, buttons);
     }
-    protected boolean multipleChoice(int id, int[] nextIds, int response, String question, ResponseButton... buttons) {
+    protected boolean multipleChoice(int id, int[] nextIds, int convId, String question, ResponseButton... buttons) {
         // One single-element row per entry. For example, {4,9} becomes {{4},{9}}.
         int[][] next = new int[nextIds.length][1];
         for (int i = 0; i < nextIds.length; i++) next[i][0] = nextIds[i];
-        return addComponent(new MultipleChoiceTransition(id, adventure, next, response, false, question, buttons));
+        return addComponent(new MultipleChoiceTransition(id, adventure, next, convId, false, question, buttons));
     }
 
-    protected boolean writtenEntry(int id, int nextIdMatch, int nextIdNoMatch, int response, int threshold, String... suggests) {
+    protected boolean writtenEntry(int id, int nextIdMatch, int nextIdNoMatch, int convId, int threshold, String... suggests) {
         // Row 0 holds the successor when a word matches and row 1 the one when none does. A
         // negative id leaves its row empty.
-        return addComponent(new WrittenEntryTransition(id, adventure, new int[][] {nextIdToArr(nextIdMatch),nextIdToArr(nextIdNoMatch)}, response, false, null, suggests, threshold));
+        return addComponent(new WrittenEntryTransition(id, adventure, new int[][] {nextIdToArr(nextIdMatch),nextIdToArr(nextIdNoMatch)}, convId, false, null, suggests, threshold));
     }
 
     protected boolean popup(int id, int nextId, String popup) {
